@@ -1,0 +1,14 @@
+// Stand-in for the game's ClientPlayerInteractionManager (class_636): the reach distance.
+package net.minecraft;
+
+public class class_636 {
+    private float reachDistance = 4.5f;
+
+    public float method_2904() {
+        return reachDistance;
+    }
+
+    public void setReachDistance(float reachDistance) {
+        this.reachDistance = reachDistance;
+    }
+}
