@@ -8,9 +8,11 @@ import com.google.gson.JsonObject;
 import com.daldelin.geckomythicclient.client.GeckoEntityModelRegistry;
 import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
 import com.daldelin.geckomythicclient.hitbox.HitboxManager;
+import com.daldelin.geckomythicclient.mount.MountManager;
 import com.daldelin.geckomythicclient.packets.AnimationStatePacket;
 import com.daldelin.geckomythicclient.packets.DefaultStatePacket;
 import com.daldelin.geckomythicclient.packets.EntityModelPacket;
+import com.daldelin.geckomythicclient.packets.MountDataPacket;
 import com.daldelin.geckomythicclient.packets.RemoveModelPacket;
 import com.daldelin.geckomythicclient.packets.RequestModelPacket;
 import com.daldelin.geckomythicclient.renderer.GeckoEntityRenderer;
@@ -18,6 +20,7 @@ import com.daldelin.geckomythicclient.util.ModelResourceValidator;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +52,17 @@ public class GeckoMythicClient implements ClientModInitializer {
     
     private GeckoEntityModelRegistry modelRegistry;
     private HitboxManager hitboxManager;
+    private MountManager mountManager;
+    
+    /**
+     * Per-tick speed of each mount, as its MOUNT_DATA packet sent it.
+     */
+    private static final Map<UUID, Double> mountSpeeds = new ConcurrentHashMap<>();
+    
+    /**
+     * The per-tick speed ClientVehicleController moves a mount with, for mounts sent without one.
+     */
+    private static final double DEFAULT_MOUNT_SPEED = 0.2;
     
     // Track players who already sent eye height to prevent duplicates
     private final Set<UUID> sentEyeHeightPlayers = ConcurrentHashMap.newKeySet();
@@ -60,6 +74,7 @@ public class GeckoMythicClient implements ClientModInitializer {
         instance = this;
         modelRegistry = new GeckoEntityModelRegistry();
         hitboxManager = new HitboxManager();
+        mountManager = new MountManager();
         
         // The registry and hitbox manager are created before the handlers that use them are
         // registered.
@@ -123,6 +138,8 @@ public class GeckoMythicClient implements ClientModInitializer {
             // Clear all models, hitboxes, and eye height cache
             modelRegistry.clear();
             hitboxManager.clear();
+            mountManager.clear();
+            mountSpeeds.clear();
             sentEyeHeightPlayers.clear();
             
             // Clear renderer caches
@@ -160,6 +177,8 @@ public class GeckoMythicClient implements ClientModInitializer {
                 // Force clear everything
                 modelRegistry.clear();
                 hitboxManager.clear();
+                mountManager.clear();
+                mountSpeeds.clear();
                 sentEyeHeightPlayers.clear();
                 GeckoEntityRenderer.clearCache();
                 ModelResourceValidator.clearCache();
@@ -249,6 +268,14 @@ public class GeckoMythicClient implements ClientModInitializer {
                                         handleDefaultStatePacket(defaultStatePacket);
                                     } else {
                                         LOGGER.warn("DEFAULT_STATE packet failed validation or is null");
+                                    }
+                                    break;
+                                case "MOUNT_DATA":
+                                    MountDataPacket mountDataPacket = MountDataPacket.fromJson(json);
+                                    if (mountDataPacket != null && mountDataPacket.isValid()) {
+                                        handleMountDataPacket(mountDataPacket);
+                                    } else {
+                                        LOGGER.warn("MOUNT_DATA packet failed validation or is null");
                                     }
                                     break;
                                 default:
@@ -400,6 +427,17 @@ public class GeckoMythicClient implements ClientModInitializer {
         return hitboxManager;
     }
     
+    public MountManager getMountManager() {
+        return mountManager;
+    }
+    
+    /**
+     * The per-tick speed the server sent for this mount, else 0.2.
+     */
+    public static double getMountSpeed(UUID mountUUID) {
+        return mountSpeeds.getOrDefault(mountUUID, DEFAULT_MOUNT_SPEED);
+    }
+    
     public static Logger getLogger() {
         return LOGGER;
     }
@@ -489,6 +527,21 @@ public class GeckoMythicClient implements ClientModInitializer {
                 packet.getWalkAnimation()
             );
             LOGGER.debug("Saved DEFAULT_STATE to pending for entity {}", packet.getEntityUUID());
+        }
+    }
+    
+    /**
+     * Handles MOUNT_DATA packet - registers the mount's seat bones and keeps its speed
+     */
+    private void handleMountDataPacket(MountDataPacket packet) {
+        UUID mountUUID = packet.getEntityUUID();
+        // Named by the entity's model when it has a wrapper, else by its UUID.
+        GeckoEntityWrapper wrapper = modelRegistry.getWrapper(mountUUID);
+        String modelIdentifier = wrapper != null ? wrapper.getModelIdentifier() : mountUUID.toString();
+        mountManager.registerMountData(mountUUID, packet.toMountBoneData(modelIdentifier));
+        
+        if (packet.getMountData().get("speed") instanceof Number speed) {
+            mountSpeeds.put(mountUUID, speed.doubleValue());
         }
     }
     
