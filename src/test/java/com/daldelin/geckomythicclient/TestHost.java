@@ -1,0 +1,76 @@
+package com.daldelin.geckomythicclient;
+
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+
+import io.netty.buffer.Unpooled;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2540;
+import net.minecraft.class_2817;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+
+/**
+ * Plays the host's part for the tests: starts the mod from fabric.mod.json once per test JVM, as
+ * Fabric Loader does, and connects a world with a local player.
+ */
+public final class TestHost {
+    public static final UUID PLAYER_UUID = UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7");
+
+    public static final class_310 client = class_310.method_1551();
+
+    public static GeckoMythicClient start() {
+        for (ClientModInitializer initializer : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            if (GeckoMythicClient.getInstance() == null) initializer.onInitializeClient();
+        }
+        return GeckoMythicClient.getInstance();
+    }
+
+    /** Leaves any earlier session, then joins a new world with a fresh local player. */
+    public static class_746 join() {
+        start();
+        if (client.method_1562() != null) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.method_1562(), client);
+        }
+        class_746 player = new class_746(PLAYER_UUID, "Steve");
+        client.field_1687 = new class_638();
+        client.field_1687.method_2942(player.method_5628(), player);
+        client.field_1724 = player;
+        client.field_1761 = new class_636();
+        client.setNetworkHandler(new class_634(client));
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), ClientPlayNetworking::send, client);
+        return player;
+    }
+
+    /** A server packet on geckomythic:models, framed as the server frames it. */
+    public static void deliver(String json) {
+        ByteArrayDataOutput out = ByteStreams.newDataOutput();
+        out.writeUTF(json);
+        ClientPlayNetworking.receive(GeckoMythicClient.CHANNEL, new class_2540(Unpooled.wrappedBuffer(out.toByteArray())));
+    }
+
+    public static void tick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    /** The payloads the mod sent on a channel, writeUTF strings decoded. */
+    public static List<String> sent(String channel) {
+        return client.method_1562().getSentPackets().stream()
+                .filter(packet -> packet instanceof class_2817 payload && payload.channel().toString().equals(channel))
+                .map(packet -> ((class_2817) packet).data())
+                .map(data -> channel.equals("minecraft:register") ? new String(data, StandardCharsets.UTF_8) : ByteStreams.newDataInput(data).readUTF())
+                .toList();
+    }
+}
