@@ -3,8 +3,6 @@ package net.minecraft;
 
 import io.netty.buffer.ByteBuf;
 
-import java.nio.charset.StandardCharsets;
-
 public class class_2540 {
     private final ByteBuf parent;
 
@@ -24,17 +22,5 @@ public class class_2540 {
     public class_2540 writeBytes(byte[] bytes) {
         parent.writeBytes(bytes);
         return this;
-    }
-
-    /** writeString: a VarInt length, then the UTF-8 bytes. */
-    public class_2540 method_10814(String string) {
-        byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
-        int length = bytes.length;
-        while ((length & ~0x7F) != 0) {
-            parent.writeByte((length & 0x7F) | 0x80);
-            length >>>= 7;
-        }
-        parent.writeByte(length);
-        return writeBytes(bytes);
     }
 }

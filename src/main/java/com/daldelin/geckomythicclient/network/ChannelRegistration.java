@@ -4,6 +4,8 @@ import com.daldelin.geckomythicclient.GeckoMythicClient;
 
 import io.netty.buffer.Unpooled;
 
+import java.nio.charset.StandardCharsets;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2540;
@@ -36,9 +38,9 @@ public class ChannelRegistration {
         try {
             String channelName = "geckomythic:models";
             
-            // Create register packet
+            // Create register packet: minecraft:register carries the raw UTF-8 name, no length first
             class_2540 buf = new class_2540(Unpooled.buffer());
-            buf.method_10814(channelName);
+            buf.writeBytes(channelName.getBytes(StandardCharsets.UTF_8));
             
             // Send to server
             ClientPlayNetworking.send(REGISTER_CHANNEL, buf);
