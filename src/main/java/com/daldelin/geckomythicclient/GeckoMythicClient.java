@@ -9,6 +9,8 @@ import com.daldelin.geckomythicclient.client.GeckoEntityModelRegistry;
 import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
 import com.daldelin.geckomythicclient.hitbox.HitboxManager;
 import com.daldelin.geckomythicclient.mount.MountManager;
+import com.daldelin.geckomythicclient.mount.VehicleInputSender;
+import com.daldelin.geckomythicclient.network.ChannelRegistration;
 import com.daldelin.geckomythicclient.packets.AnimationStatePacket;
 import com.daldelin.geckomythicclient.packets.DefaultStatePacket;
 import com.daldelin.geckomythicclient.packets.EntityModelPacket;
@@ -82,6 +84,8 @@ public class GeckoMythicClient implements ClientModInitializer {
         registerDisconnectHandler();
         registerJoinHandler();
         startPendingModelsCleanup();
+        ChannelRegistration.register();
+        new VehicleInputSender().register();
     }
     
     /**
@@ -132,7 +136,7 @@ public class GeckoMythicClient implements ClientModInitializer {
             LOGGER.info("Clearing all data...");
             LOGGER.info("  - Model registry: {} wrappers, {} pending", 
                 modelRegistry.getRegisteredCount(),
-                modelRegistry.hasModelData(client.field_1724 != null ? client.field_1724.method_5667() : null) ? "has local player model" : "no local player model");
+                client.field_1724 != null && modelRegistry.hasModelData(client.field_1724.method_5667()) ? "has local player model" : "no local player model");
             LOGGER.info("  - Sent eye heights: {} players", sentEyeHeightPlayers.size());
 
             // Clear all models, hitboxes, and eye height cache

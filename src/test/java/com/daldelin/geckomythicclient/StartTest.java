@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import com.daldelin.geckomythicclient.mount.VehicleInputSender;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -34,6 +36,7 @@ class StartTest {
         assertNotNull(mod.getHitboxManager());
         assertNotNull(mod.getMountManager());
         assertTrue(ClientPlayNetworking.getGlobalReceivers().contains(GeckoMythicClient.CHANNEL));
+        assertNotNull(VehicleInputSender.getInstance());
     }
 
     @Test
