@@ -5,8 +5,16 @@ import com.google.common.io.ByteStreams;
 
 import io.netty.buffer.Unpooled;
 
+import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
+import com.daldelin.geckomythicclient.mixins.LivingEntityRendererMixin;
+import com.daldelin.geckomythicclient.renderer.GeckoEntityRenderer;
+import com.daldelin.geckomythicclient.renderer.ReplacedEntityRenderer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -14,13 +22,21 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1309;
 import net.minecraft.class_2540;
 import net.minecraft.class_2817;
 import net.minecraft.class_310;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5617;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import software.bernie.geckolib.core.animation.AnimationController;
 
 /**
  * Plays the host's part for the tests: starts the mod from fabric.mod.json once per test JVM, as
@@ -72,5 +88,36 @@ public final class TestHost {
                 .map(packet -> ((class_2817) packet).data())
                 .map(data -> channel.equals("minecraft:register") ? new String(data, StandardCharsets.UTF_8) : ByteStreams.newDataInput(data).readUTF())
                 .toList();
+    }
+
+    public static class_5617.class_5618 renderContext() {
+        return new class_5617.class_5618(client.method_1561(), client.method_1480(), client.method_1541(),
+                client.method_1561().method_43336(), client.method_1478(), client.method_31974(), client.field_1772);
+    }
+
+    /**
+     * Renders a living entity the way the game does once LivingEntityRendererMixin is applied: its
+     * handler runs at the head of the renderer's render. True when it cancelled the vanilla render.
+     */
+    public static boolean render(class_1309 entity, class_4587 matrices) throws Exception {
+        LivingEntityRendererMixin renderer = new LivingEntityRendererMixin(renderContext()) {
+        };
+        Method onRender = LivingEntityRendererMixin.class.getDeclaredMethod("onRender", class_1309.class, float.class,
+                float.class, class_4587.class, class_4597.class, int.class, CallbackInfo.class);
+        onRender.setAccessible(true);
+        CallbackInfo callback = new CallbackInfo("render", true);
+        onRender.invoke(renderer, entity, 0f, 1f, matrices, new class_4597() {
+        }, 15728880, callback);
+        return callback.isCancelled();
+    }
+
+    /** The shared renderer's controller that animates this entity. */
+    @SuppressWarnings("unchecked")
+    public static AnimationController<GeckoEntityWrapper> controllerOf(class_1309 entity, String modelId) throws Exception {
+        Field cache = GeckoEntityRenderer.class.getDeclaredField("rendererCache");
+        cache.setAccessible(true);
+        ReplacedEntityRenderer renderer = ((Map<String, ReplacedEntityRenderer>) cache.get(null)).get(modelId);
+        return renderer.getAnimatable().getAnimatableInstanceCache().<GeckoEntityWrapper>getManagerForId(entity.method_5628())
+                .getAnimationControllers().get("main_controller");
     }
 }

@@ -36,11 +36,15 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     private static Field wrappedEntityField;
     private static Field animationsField;
     private static Field triggeredField;
+    /**
+     * The triggered animation's whole state: name, loop flag, duration and pass count.
+     */
+    private static Field[] triggeredStateFields;
     private static Field customIdleField;
     private static Field customWalkField;
     private static Field isCurrentlyWalkingField;
     /**
-     * Set only after all six lookups succeed. Volatile so that the unsynchronized checks see the
+     * Set only after all lookups succeed. Volatile so that the unsynchronized checks see the
      * fields once they are assigned.
      */
     private static volatile boolean fieldsInitialized = false;
@@ -84,6 +88,16 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
             triggeredField = GeckoEntityWrapper.class.getDeclaredField("triggeredAnimation");
             triggeredField.setAccessible(true);
 
+            triggeredStateFields = new Field[] {
+                    triggeredField,
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredLoop"),
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredDuration"),
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredTicks")
+            };
+            for (Field field : triggeredStateFields) {
+                field.setAccessible(true);
+            }
+
             customIdleField = GeckoEntityWrapper.class.getDeclaredField("customIdleAnimation");
             customIdleField.setAccessible(true);
 
@@ -117,7 +131,9 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
                     GeckoEntityWrapper dummyWrapper = super.getAnimatable();
                     wrappedEntityField.set(dummyWrapper, wrapper.getWrappedEntity());
                     animationsField.set(dummyWrapper, wrapper.getAnimationMappings());
-                    triggeredField.set(dummyWrapper, triggeredField.get(wrapper));
+                    for (Field field : triggeredStateFields) {
+                        field.set(dummyWrapper, field.get(wrapper));
+                    }
                     customIdleField.set(dummyWrapper, customIdleField.get(wrapper));
                     customWalkField.set(dummyWrapper, customWalkField.get(wrapper));
                     isCurrentlyWalkingField.set(dummyWrapper, isCurrentlyWalkingField.get(wrapper));
@@ -129,7 +145,8 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     }
 
     /**
-     * Only the walking flag flows back; the other copied fields are one-way.
+     * The walking flag and the triggered animation's state flow back, so an animation the shared
+     * controller ended, or counted a pass of, stays so for the wrapper.
      */
     public synchronized void syncStateFromDummy(GeckoEntityWrapper wrapper) {
         if (wrapper == null || !fieldsInitialized) return;
@@ -137,6 +154,9 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
         try {
             GeckoEntityWrapper dummyWrapper = super.getAnimatable();
             isCurrentlyWalkingField.set(wrapper, isCurrentlyWalkingField.get(dummyWrapper));
+            for (Field field : triggeredStateFields) {
+                field.set(wrapper, field.get(dummyWrapper));
+            }
         } catch (Exception e) {
             GeckoMythicClient.LOGGER.error("Failed to sync state from dummy", e);
         }
