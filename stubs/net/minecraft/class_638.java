@@ -17,6 +17,15 @@ public class class_638 {
         entitiesById.put(id, entity);
     }
 
+    /** The entity leaves the world and is marked removed. */
+    public void removeEntity(int id) {
+        class_1297 entity = entitiesById.remove(id);
+        if (entity != null) {
+            entities.remove(entity);
+            entity.setRemoved(true);
+        }
+    }
+
     public Iterable<class_1297> method_18112() {
         return entities;
     }

@@ -21,7 +21,7 @@ class AnimationTest {
     void modelAndFirstRender() throws Exception {
         TestHost.join();
         TestHost.client.field_1687.method_2942(knight.method_5628(), knight);
-        TestHost.deliver("{\"entityUUID\":\"" + knight.method_5667() + "\",\"modelNamespace\":\"demo\",\"modelName\":\"knight\"}");
+        TestHost.model(knight.method_5667(), "demo", "knight");
         TestHost.render(knight, new class_4587());
     }
 

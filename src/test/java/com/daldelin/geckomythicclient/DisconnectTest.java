@@ -17,7 +17,7 @@ class DisconnectTest {
     void disconnectWithoutLocalPlayerClearsEverything() {
         TestHost.join();
         GeckoMythicClient mod = GeckoMythicClient.getInstance();
-        TestHost.deliver("{\"entityUUID\":\"" + OTHER + "\",\"modelNamespace\":\"demo\",\"modelName\":\"knight\"}");
+        TestHost.model(OTHER, "demo", "knight");
         TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + OTHER + "\",\"mountData\":{\"driver\":{\"x\":0,\"y\":1,\"z\":0},\"speed\":0.5}}");
         TestHost.client.field_1724 = null;
 

@@ -45,7 +45,7 @@ class MountDataTest {
     @Test
     void namesTheDataAfterTheWrappedModelAndDefaultsTheSpeed() {
         class_1309 mount = new class_1309(class_1299.field_6051, MOUNT);
-        TestHost.deliver("{\"entityUUID\":\"" + MOUNT + "\",\"modelNamespace\":\"demo\",\"modelName\":\"knight\"}");
+        TestHost.model(MOUNT, "demo", "knight");
         mod.getModelRegistry().getOrCreateWrapper(mount);
 
         TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + MOUNT + "\",\"mountData\":{"

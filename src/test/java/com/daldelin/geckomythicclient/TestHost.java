@@ -2,13 +2,12 @@ package com.daldelin.geckomythicclient;
 
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
-
-import io.netty.buffer.Unpooled;
-
 import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
 import com.daldelin.geckomythicclient.mixins.LivingEntityRendererMixin;
 import com.daldelin.geckomythicclient.renderer.GeckoEntityRenderer;
 import com.daldelin.geckomythicclient.renderer.ReplacedEntityRenderer;
+
+import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -95,29 +94,54 @@ public final class TestHost {
                 client.method_1561().method_43336(), client.method_1478(), client.method_31974(), client.field_1772);
     }
 
+    /** Calls a handler the way the game's loader would once the mixin is applied: on an instance of it. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Sets a field the loader would have bound, such as a mixin's @Shadow field. */
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     /**
      * Renders a living entity the way the game does once LivingEntityRendererMixin is applied: its
      * handler runs at the head of the renderer's render. True when it cancelled the vanilla render.
      */
     public static boolean render(class_1309 entity, class_4587 matrices) throws Exception {
-        LivingEntityRendererMixin renderer = new LivingEntityRendererMixin(renderContext()) {
-        };
-        Method onRender = LivingEntityRendererMixin.class.getDeclaredMethod("onRender", class_1309.class, float.class,
-                float.class, class_4587.class, class_4597.class, int.class, CallbackInfo.class);
-        onRender.setAccessible(true);
         CallbackInfo callback = new CallbackInfo("render", true);
-        onRender.invoke(renderer, entity, 0f, 1f, matrices, new class_4597() {
+        call(new LivingEntityRendererMixin(renderContext()) {
+        }, "onRender", entity, 0f, 1f, matrices, new class_4597() {
         }, 15728880, callback);
         return callback.isCancelled();
     }
 
-    /** The shared renderer's controller that animates this entity. */
+    /** The renderer every entity of this model is drawn with. */
     @SuppressWarnings("unchecked")
-    public static AnimationController<GeckoEntityWrapper> controllerOf(class_1309 entity, String modelId) throws Exception {
+    public static ReplacedEntityRenderer rendererOf(String modelId) throws Exception {
         Field cache = GeckoEntityRenderer.class.getDeclaredField("rendererCache");
         cache.setAccessible(true);
-        ReplacedEntityRenderer renderer = ((Map<String, ReplacedEntityRenderer>) cache.get(null)).get(modelId);
-        return renderer.getAnimatable().getAnimatableInstanceCache().<GeckoEntityWrapper>getManagerForId(entity.method_5628())
+        return ((Map<String, ReplacedEntityRenderer>) cache.get(null)).get(modelId);
+    }
+
+    /** The shared renderer's controller that animates this entity. */
+    public static AnimationController<GeckoEntityWrapper> controllerOf(class_1309 entity, String modelId) throws Exception {
+        return rendererOf(modelId).getAnimatable().getAnimatableInstanceCache().<GeckoEntityWrapper>getManagerForId(entity.method_5628())
                 .getAnimationControllers().get("main_controller");
+    }
+
+    /** A MODEL packet naming the model for this entity. */
+    public static void model(UUID entity, String namespace, String name) {
+        deliver("{\"entityUUID\":\"" + entity + "\",\"modelNamespace\":\"" + namespace + "\",\"modelName\":\"" + name + "\"}");
     }
 }
