@@ -17,8 +17,8 @@ public class class_1297 {
     private class_243 velocity = class_243.field_1353;
     private float yaw;
     private float pitch;
-    private float height = 1.8f;
-    private float eyeHeight = 1.62f;
+    private final float height = 1.8f;
+    private final float eyeHeight = 1.62f;
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
     private class_2561 customName;
@@ -103,11 +103,8 @@ public class class_1297 {
     }
 
     public void setCustomName(String name) { customName = name == null ? null : class_2561.method_43470(name); }
-    public void setDimensions(float height, float eyeHeight) { this.height = height; this.eyeHeight = eyeHeight; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
-    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public void setRemoved(boolean removed) { this.removed = removed; }
-    public boolean hasNoGravity() { return noGravity; }
 }

@@ -15,7 +15,6 @@ public class class_310 {
     public final class_327 field_1772 = new class_327();
 
     private class_634 networkHandler;
-    private class_1297 cameraEntity;
     private final class_898 entityRenderDispatcher = new class_898();
     private final class_3300 resourceManager = new class_3300();
     private final class_918 itemRenderer = new class_918();
@@ -26,9 +25,9 @@ public class class_310 {
         return INSTANCE;
     }
 
-    /** The camera entity: the local player unless the host set another. */
+    /** The camera entity: the local player. */
     public class_1297 method_1560() {
-        return cameraEntity != null ? cameraEntity : field_1724;
+        return field_1724;
     }
 
     public class_898 method_1561() { return entityRenderDispatcher; }
@@ -44,5 +43,4 @@ public class class_310 {
     }
 
     public void setNetworkHandler(class_634 networkHandler) { this.networkHandler = networkHandler; }
-    public void setCameraEntity(class_1297 cameraEntity) { this.cameraEntity = cameraEntity; }
 }

@@ -2,13 +2,9 @@
 package net.minecraft;
 
 public class class_636 {
-    private float reachDistance = 4.5f;
+    private final float reachDistance = 4.5f;
 
     public float method_2904() {
         return reachDistance;
-    }
-
-    public void setReachDistance(float reachDistance) {
-        this.reachDistance = reachDistance;
     }
 }

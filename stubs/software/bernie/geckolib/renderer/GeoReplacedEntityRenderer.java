@@ -37,7 +37,7 @@ public class GeoReplacedEntityRenderer<E extends class_1297, T extends GeoAnimat
                             class_4597 bufferSource, int packedLight) {
         long instanceId = entity.method_5628();
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
-        AnimationState<T> state = new AnimationState<>(animatable, partialTick);
+        AnimationState<T> state = new AnimationState<>(partialTick);
         for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
             controller.process(state);
         }

@@ -9,7 +9,6 @@ public class AnimationController<T extends GeoAnimatable> {
     private final String name;
     private final AnimationStateHandler<T> stateHandler;
     private RawAnimation currentAnimation;
-    private int passesOfCurrent;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> stateHandler) {
         this.name = name;
@@ -24,22 +23,13 @@ public class AnimationController<T extends GeoAnimatable> {
         return currentAnimation;
     }
 
-    /** How many passes the current animation has been played for since it started. */
-    public int getPassesOfCurrent() {
-        return passesOfCurrent;
-    }
-
     public void setAnimation(RawAnimation animation) {
-        if (animation == null || !animation.equals(currentAnimation)) {
-            currentAnimation = animation;
-            passesOfCurrent = 0;
-        }
-        passesOfCurrent++;
+        currentAnimation = animation;
     }
 
+    /** Forgets what is playing, so the next animation set starts from its beginning. */
     public void forceAnimationReset() {
         currentAnimation = null;
-        passesOfCurrent = 0;
     }
 
     public PlayState process(AnimationState<T> state) {

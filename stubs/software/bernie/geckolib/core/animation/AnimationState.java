@@ -5,17 +5,11 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.object.PlayState;
 
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
     private final float partialTick;
     private AnimationController<T> controller;
 
-    public AnimationState(T animatable, float partialTick) {
-        this.animatable = animatable;
+    public AnimationState(float partialTick) {
         this.partialTick = partialTick;
-    }
-
-    public T getAnimatable() {
-        return animatable;
     }
 
     public float getPartialTick() {
