@@ -78,8 +78,8 @@ public class GeckoMythicClient implements ClientModInitializer {
         hitboxManager = new HitboxManager();
         mountManager = new MountManager();
         
-        // The registry and hitbox manager are created before the handlers that use them are
-        // registered.
+        // The registry, hitbox manager and mount manager are created before the handlers that use
+        // them are registered.
         registerPacketHandlers();
         registerDisconnectHandler();
         registerJoinHandler();
