@@ -18,7 +18,7 @@ class DisconnectTest {
         TestHost.join();
         GeckoMythicClient mod = GeckoMythicClient.getInstance();
         TestHost.model(OTHER, "demo", "knight");
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + OTHER + "\",\"mountData\":{\"driver\":{\"x\":0,\"y\":1,\"z\":0},\"speed\":0.5}}");
+        TestHost.mountData(OTHER, "{\"driver\":{\"x\":0,\"y\":1,\"z\":0},\"speed\":0.5}");
         TestHost.client.field_1724 = null;
 
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(TestHost.client.method_1562(), TestHost.client);

@@ -29,10 +29,9 @@ class MountDataTest {
 
     @Test
     void registersSeatsAndSpeed() {
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + MOUNT + "\",\"mountData\":{"
-                + "\"driver\":{\"x\":0.5,\"y\":1.25,\"z\":-0.25},"
+        TestHost.mountData(MOUNT, "{\"driver\":{\"x\":0.5,\"y\":1.25,\"z\":-0.25},"
                 + "\"passengers\":{\"pass_1\":{\"x\":0,\"y\":1,\"z\":-1},\"pass_2\":{\"x\":0,\"y\":1,\"z\":-2},\"seat\":{}},"
-                + "\"speed\":0.35}}");
+                + "\"speed\":0.35}");
 
         MountBoneData data = mod.getMountManager().getMountData(MOUNT).orElseThrow();
         assertEquals(new class_243(0.5, 1.25, -0.25), data.getDriverBonePosition().orElseThrow());
@@ -48,8 +47,7 @@ class MountDataTest {
         TestHost.model(MOUNT, "demo", "knight");
         mod.getModelRegistry().getOrCreateWrapper(mount);
 
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + MOUNT + "\",\"mountData\":{"
-                + "\"driver\":{\"x\":0,\"y\":1,\"z\":0}}}");
+        TestHost.mountData(MOUNT, "{\"driver\":{\"x\":0,\"y\":1,\"z\":0}}");
 
         MountBoneData data = mod.getMountManager().getMountData(MOUNT).orElseThrow();
         assertEquals("demo:knight", data.getModelIdentifier());

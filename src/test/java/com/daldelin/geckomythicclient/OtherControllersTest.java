@@ -28,8 +28,7 @@ class OtherControllersTest {
         class_746 player = TestHost.join();
         class_1309 mount = new class_1309(class_1299.field_6051, UUID.randomUUID());
         mount.setOnGround(true);
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + mount.method_5667()
-                + "\",\"mountData\":{\"driver\":{\"x\":0,\"y\":1,\"z\":0}}}");
+        TestHost.mountData(mount.method_5667(), "{\"driver\":{\"x\":0,\"y\":1,\"z\":0}}");
         player.startRiding(mount);
         player.method_36457(60);
         new ClientVehicleController().register();

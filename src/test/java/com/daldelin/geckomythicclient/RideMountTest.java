@@ -39,8 +39,7 @@ class RideMountTest {
     void mountWithData() {
         player = TestHost.join();
         TestHost.client.field_1687.method_2942(mount.method_5628(), mount);
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + mount.method_5667()
-                + "\",\"mountData\":{\"driver\":{\"x\":1,\"y\":1.5,\"z\":0}}}");
+        TestHost.mountData(mount.method_5667(), "{\"driver\":{\"x\":1,\"y\":1.5,\"z\":0}}");
     }
 
     private static Vector3f riderOffset(class_742 rider) throws Exception {

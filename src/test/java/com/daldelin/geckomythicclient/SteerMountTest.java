@@ -29,8 +29,7 @@ class SteerMountTest {
         player = TestHost.join();
         mount.setOnGround(true);
         TestHost.client.field_1687.method_2942(mount.method_5628(), mount);
-        TestHost.deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + mount.method_5667()
-                + "\",\"mountData\":{\"driver\":{\"x\":0,\"y\":1,\"z\":0}}}");
+        TestHost.mountData(mount.method_5667(), "{\"driver\":{\"x\":0,\"y\":1,\"z\":0}}");
     }
 
     private static List<String> sent(String packetType) {

@@ -144,4 +144,9 @@ public final class TestHost {
     public static void model(UUID entity, String namespace, String name) {
         deliver("{\"entityUUID\":\"" + entity + "\",\"modelNamespace\":\"" + namespace + "\",\"modelName\":\"" + name + "\"}");
     }
+
+    /** A MOUNT_DATA packet for this entity, its mountData object given as JSON. */
+    public static void mountData(UUID entity, String mountData) {
+        deliver("{\"packetType\":\"MOUNT_DATA\",\"entityUUID\":\"" + entity + "\",\"mountData\":" + mountData + "}");
+    }
 }
