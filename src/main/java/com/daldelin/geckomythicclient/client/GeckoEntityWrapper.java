@@ -94,12 +94,12 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
                         if (isMoving && customWalkAnimation != null) {
                             return state.setAndContinue(RawAnimation.begin().thenLoop(customWalkAnimation));
                         } else {
-                            String fallbackIdle = customIdleAnimation != null ? customIdleAnimation : "idle";
+                            String fallbackIdle = customIdleAnimation != null ? customIdleAnimation : mapped("idle");
                             return state.setAndContinue(RawAnimation.begin().thenLoop(fallbackIdle));
                         }
                     }
 
-                    String fallbackIdle = customIdleAnimation != null ? customIdleAnimation : "idle";
+                    String fallbackIdle = customIdleAnimation != null ? customIdleAnimation : mapped("idle");
                     return state.setAndContinue(RawAnimation.begin().thenLoop(fallbackIdle));
                 }
 
@@ -113,15 +113,15 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
             if (wrappedEntity != null) {
                 // Death, attack and swim are checked before movement, so they override walking.
                 if (wrappedEntity.method_29504() || wrappedEntity.method_6032() <= 0) {
-                    return state.setAndContinue(RawAnimation.begin().thenPlay("death"));
+                    return state.setAndContinue(RawAnimation.begin().thenPlay(mapped("death")));
                 }
 
                 if (wrappedEntity.field_6252) {
-                    return state.setAndContinue(RawAnimation.begin().thenPlay("attack"));
+                    return state.setAndContinue(RawAnimation.begin().thenPlay(mapped("attack")));
                 }
 
                 if (wrappedEntity.method_5681()) {
-                    return state.setAndContinue(RawAnimation.begin().thenLoop("swim"));
+                    return state.setAndContinue(RawAnimation.begin().thenLoop(mapped("swim")));
                 }
 
                 class_310 client = class_310.method_1551();
@@ -154,7 +154,7 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
                         }
 
                         if (isCurrentlyWalking) {
-                            String walkAnim = customWalkAnimation != null ? customWalkAnimation : "walk";
+                            String walkAnim = customWalkAnimation != null ? customWalkAnimation : mapped("walk");
                             return state.setAndContinue(RawAnimation.begin().thenLoop(walkAnim));
                         }
 
@@ -163,7 +163,7 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
                         // and no change to isCurrentlyWalking.
                         float limbDist = wrappedEntity.field_6225;
                         if (limbDist > 0.1f) {
-                            String walkAnim = customWalkAnimation != null ? customWalkAnimation : "walk";
+                            String walkAnim = customWalkAnimation != null ? customWalkAnimation : mapped("walk");
                             return state.setAndContinue(RawAnimation.begin().thenLoop(walkAnim));
                         }
                     }
@@ -215,15 +215,22 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
                     }
 
                     if (isCurrentlyWalking) {
-                        String walkAnim = customWalkAnimation != null ? customWalkAnimation : "walk";
+                        String walkAnim = customWalkAnimation != null ? customWalkAnimation : mapped("walk");
                         return state.setAndContinue(RawAnimation.begin().thenLoop(walkAnim));
                     }
                 }
             }
 
-            String idleAnim = customIdleAnimation != null ? customIdleAnimation : "idle";
+            String idleAnim = customIdleAnimation != null ? customIdleAnimation : mapped("idle");
             return state.setAndContinue(RawAnimation.begin().thenLoop(idleAnim));
         }));
+    }
+
+    /**
+     * The animation the MODEL packet's mappings name for this state, else the state's own name.
+     */
+    private String mapped(String stateName) {
+        return animationMappings.getOrDefault(stateName, stateName);
     }
 
     @Override
@@ -349,8 +356,8 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
     }
 
     /**
-     * Afterwards, the controller falls back to the names "idle" and "walk". The walk state is left
-     * as it is.
+     * Afterwards, the controller falls back to the mapped names of "idle" and "walk". The walk
+     * state is left as it is.
      */
     public void resetDefaultAnimations() {
         this.customIdleAnimation = null;
