@@ -36,11 +36,12 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
     private static final ThreadLocal<class_1309> currentRenderingEntity = new ThreadLocal<>();
     
     // For head rotation: track previous values for smoothing
-    private float previousHeadYaw = 0;
+    private final Map<Integer, Float> previousHeadYaw = new HashMap<>();
     /**
-     * Smoothing state lives on the model instance, not on the entity.
+     * Smoothing state is kept per entity id, since one model instance serves every entity wearing
+     * it.
      */
-    private float previousHeadPitch = 0;
+    private final Map<Integer, Float> previousHeadPitch = new HashMap<>();
 
     // === обычный конструктор ===
     public GeckoEntityGeoModel(String modelNamespace, String modelName) {
@@ -185,12 +186,12 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
             float smoothingFactor = 0.25f;
             // Each frame covers a quarter of the remaining gap: from 0 toward 40 gives 10, then
             // 17.5.
-            float smoothedYaw = class_3532.method_16439(smoothingFactor, previousHeadYaw, netHeadYaw);
-            float smoothedPitch = class_3532.method_16439(smoothingFactor, previousHeadPitch, headPitch);
+            float smoothedYaw = class_3532.method_16439(smoothingFactor, previousHeadYaw.getOrDefault(entity.method_5628(), 0f), netHeadYaw);
+            float smoothedPitch = class_3532.method_16439(smoothingFactor, previousHeadPitch.getOrDefault(entity.method_5628(), 0f), headPitch);
             
             // Store for next frame
-            previousHeadYaw = smoothedYaw;
-            previousHeadPitch = smoothedPitch;
+            previousHeadYaw.put(entity.method_5628(), smoothedYaw);
+            previousHeadPitch.put(entity.method_5628(), smoothedPitch);
             
             // Degrees to radians with the sign flipped; 90 degrees gives about -1.5708.
             head.setRotY(-smoothedYaw * ((float) Math.PI / 180f));
