@@ -76,12 +76,17 @@ class DrawModelTest {
     }
 
     @Test
-    void headTurnsTowardTheLookSmoothly() throws Exception {
+    void eachHeadTurnsTowardItsOwnLookSmoothly() throws Exception {
+        class_1309 second = new class_1309(class_1299.field_6051, UUID.randomUUID());
+        TestHost.model(second.method_5667(), "demo", "knight");
+        second.field_6241 = -40;
         knight.field_6241 = 40;
         knight.method_36457(80);
         TestHost.render(knight, new class_4587());
         assertEquals((float) Math.toRadians(-10), bone("head").getRotY(), 1e-6);
         assertEquals((float) Math.toRadians(-11.25), bone("head").getRotX(), 1e-6);
+        TestHost.render(second, new class_4587());
+        assertEquals((float) Math.toRadians(10), bone("head").getRotY(), 1e-6);
         TestHost.render(knight, new class_4587());
         assertEquals((float) Math.toRadians(-17.5), bone("head").getRotY(), 1e-6);
     }
@@ -130,14 +135,21 @@ class DrawModelTest {
     }
 
     @Test
-    void mountWalksByHowFarItMoved() throws Exception {
+    void eachMountWalksByHowFarItMoved() throws Exception {
         player.startRiding(knight);
+        class_1309 still = new class_1309(class_1299.field_6051, UUID.randomUUID());
+        TestHost.model(still.method_5667(), "demo", "knight");
+        new class_1309(class_1299.field_6051, UUID.randomUUID()).startRiding(still);
+        still.field_6012 = 100;
         String[] expected = {"idle", "walk", "walk", "idle"};
         double[] stepsPerTick = {0, 0.02, 0.012, 0.005};
         for (int i = 0; i < stepsPerTick.length; i++) {
             knight.field_6012 += 3;
             knight.method_5814(knight.method_23317() + 3 * stepsPerTick[i], 0, 0);
             assertEquals(RawAnimation.begin().thenLoop(expected[i]), playing(), "step " + stepsPerTick[i]);
+            still.field_6012 += 3;
+            TestHost.render(still, new class_4587());
+            assertEquals(RawAnimation.begin().thenLoop("idle"), TestHost.controllerOf(still, "demo:knight").getCurrentRawAnimation());
         }
     }
 }

@@ -44,6 +44,10 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     private static Field customWalkField;
     private static Field isCurrentlyWalkingField;
     /**
+     * The mount branch's last sampled position and the age it was taken at.
+     */
+    private static Field[] walkSampleFields;
+    /**
      * Set only after all lookups succeed. Volatile so that the unsynchronized checks see the
      * fields once they are assigned.
      */
@@ -107,6 +111,14 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
             isCurrentlyWalkingField = GeckoEntityWrapper.class.getDeclaredField("isCurrentlyWalking");
             isCurrentlyWalkingField.setAccessible(true);
 
+            walkSampleFields = new Field[] {
+                    GeckoEntityWrapper.class.getDeclaredField("lastPosition"),
+                    GeckoEntityWrapper.class.getDeclaredField("lastPositionCheckAge")
+            };
+            for (Field field : walkSampleFields) {
+                field.setAccessible(true);
+            }
+
             fieldsInitialized = true;
         } catch (Exception e) {
             GeckoMythicClient.LOGGER.error("Failed to initialize reflection fields", e);
@@ -137,6 +149,9 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
                     customIdleField.set(dummyWrapper, customIdleField.get(wrapper));
                     customWalkField.set(dummyWrapper, customWalkField.get(wrapper));
                     isCurrentlyWalkingField.set(dummyWrapper, isCurrentlyWalkingField.get(wrapper));
+                    for (Field field : walkSampleFields) {
+                        field.set(dummyWrapper, field.get(wrapper));
+                    }
                 }
             } catch (Exception e) {
                 GeckoMythicClient.LOGGER.error("Failed to update dummy wrapper", e);
@@ -145,8 +160,8 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     }
 
     /**
-     * The walking flag and the triggered animation's state flow back, so an animation the shared
-     * controller ended, or counted a pass of, stays so for the wrapper.
+     * The walking flag, the mount's position sample and the triggered animation's state flow back,
+     * so an animation the shared controller ended, or counted a pass of, stays so for the wrapper.
      */
     public synchronized void syncStateFromDummy(GeckoEntityWrapper wrapper) {
         if (wrapper == null || !fieldsInitialized) return;
@@ -154,6 +169,9 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
         try {
             GeckoEntityWrapper dummyWrapper = super.getAnimatable();
             isCurrentlyWalkingField.set(wrapper, isCurrentlyWalkingField.get(dummyWrapper));
+            for (Field field : walkSampleFields) {
+                field.set(wrapper, field.get(dummyWrapper));
+            }
             for (Field field : triggeredStateFields) {
                 field.set(wrapper, field.get(dummyWrapper));
             }
