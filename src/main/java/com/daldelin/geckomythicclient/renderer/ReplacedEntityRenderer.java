@@ -37,16 +37,13 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     private static Field animationsField;
     private static Field triggeredField;
     /**
-     * The triggered animation's whole state: name, loop flag, duration and pass count.
+     * The state the shared controller both reads and changes: the triggered animation's name, loop
+     * flag, duration and pass count, and the mount branch's last sampled position and its age.
      */
-    private static Field[] triggeredStateFields;
+    private static Field[] sharedStateFields;
     private static Field customIdleField;
     private static Field customWalkField;
     private static Field isCurrentlyWalkingField;
-    /**
-     * The mount branch's last sampled position and the age it was taken at.
-     */
-    private static Field[] walkSampleFields;
     /**
      * Set only after all lookups succeed. Volatile so that the unsynchronized checks see the
      * fields once they are assigned.
@@ -92,16 +89,6 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
             triggeredField = GeckoEntityWrapper.class.getDeclaredField("triggeredAnimation");
             triggeredField.setAccessible(true);
 
-            triggeredStateFields = new Field[] {
-                    triggeredField,
-                    GeckoEntityWrapper.class.getDeclaredField("triggeredLoop"),
-                    GeckoEntityWrapper.class.getDeclaredField("triggeredDuration"),
-                    GeckoEntityWrapper.class.getDeclaredField("triggeredTicks")
-            };
-            for (Field field : triggeredStateFields) {
-                field.setAccessible(true);
-            }
-
             customIdleField = GeckoEntityWrapper.class.getDeclaredField("customIdleAnimation");
             customIdleField.setAccessible(true);
 
@@ -111,11 +98,15 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
             isCurrentlyWalkingField = GeckoEntityWrapper.class.getDeclaredField("isCurrentlyWalking");
             isCurrentlyWalkingField.setAccessible(true);
 
-            walkSampleFields = new Field[] {
+            sharedStateFields = new Field[] {
+                    triggeredField,
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredLoop"),
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredDuration"),
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredTicks"),
                     GeckoEntityWrapper.class.getDeclaredField("lastPosition"),
                     GeckoEntityWrapper.class.getDeclaredField("lastPositionCheckAge")
             };
-            for (Field field : walkSampleFields) {
+            for (Field field : sharedStateFields) {
                 field.setAccessible(true);
             }
 
@@ -143,15 +134,12 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
                     GeckoEntityWrapper dummyWrapper = super.getAnimatable();
                     wrappedEntityField.set(dummyWrapper, wrapper.getWrappedEntity());
                     animationsField.set(dummyWrapper, wrapper.getAnimationMappings());
-                    for (Field field : triggeredStateFields) {
+                    for (Field field : sharedStateFields) {
                         field.set(dummyWrapper, field.get(wrapper));
                     }
                     customIdleField.set(dummyWrapper, customIdleField.get(wrapper));
                     customWalkField.set(dummyWrapper, customWalkField.get(wrapper));
                     isCurrentlyWalkingField.set(dummyWrapper, isCurrentlyWalkingField.get(wrapper));
-                    for (Field field : walkSampleFields) {
-                        field.set(dummyWrapper, field.get(wrapper));
-                    }
                 }
             } catch (Exception e) {
                 GeckoMythicClient.LOGGER.error("Failed to update dummy wrapper", e);
@@ -169,10 +157,7 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
         try {
             GeckoEntityWrapper dummyWrapper = super.getAnimatable();
             isCurrentlyWalkingField.set(wrapper, isCurrentlyWalkingField.get(dummyWrapper));
-            for (Field field : walkSampleFields) {
-                field.set(wrapper, field.get(dummyWrapper));
-            }
-            for (Field field : triggeredStateFields) {
+            for (Field field : sharedStateFields) {
                 field.set(wrapper, field.get(dummyWrapper));
             }
         } catch (Exception e) {
