@@ -36,12 +36,10 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
     private static final ThreadLocal<class_1309> currentRenderingEntity = new ThreadLocal<>();
     
     // For head rotation: track previous values for smoothing
-    private final Map<Integer, Float> previousHeadYaw = new HashMap<>();
     /**
-     * Smoothing state is kept per entity id, since one model instance serves every entity wearing
-     * it.
+     * Yaw and pitch, kept per entity id, since one model instance serves every entity wearing it.
      */
-    private final Map<Integer, Float> previousHeadPitch = new HashMap<>();
+    private final Map<Integer, float[]> previousHeadRotations = new HashMap<>();
 
     // === обычный конструктор ===
     public GeckoEntityGeoModel(String modelNamespace, String modelName) {
@@ -186,12 +184,13 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
             float smoothingFactor = 0.25f;
             // Each frame covers a quarter of the remaining gap: from 0 toward 40 gives 10, then
             // 17.5.
-            float smoothedYaw = class_3532.method_16439(smoothingFactor, previousHeadYaw.getOrDefault(entity.method_5628(), 0f), netHeadYaw);
-            float smoothedPitch = class_3532.method_16439(smoothingFactor, previousHeadPitch.getOrDefault(entity.method_5628(), 0f), headPitch);
+            float[] previous = previousHeadRotations.computeIfAbsent(entity.method_5628(), id -> new float[2]);
+            float smoothedYaw = class_3532.method_16439(smoothingFactor, previous[0], netHeadYaw);
+            float smoothedPitch = class_3532.method_16439(smoothingFactor, previous[1], headPitch);
             
             // Store for next frame
-            previousHeadYaw.put(entity.method_5628(), smoothedYaw);
-            previousHeadPitch.put(entity.method_5628(), smoothedPitch);
+            previous[0] = smoothedYaw;
+            previous[1] = smoothedPitch;
             
             // Degrees to radians with the sign flipped; 90 degrees gives about -1.5708.
             head.setRotY(-smoothedYaw * ((float) Math.PI / 180f));
