@@ -49,9 +49,9 @@ class DrawModelTest {
         return TestHost.rendererOf("demo:knight").getGeoModel().getBone(name).orElseThrow();
     }
 
-    private RawAnimation playing() throws Exception {
-        TestHost.render(knight, new class_4587());
-        return TestHost.controllerOf(knight, "demo:knight").getCurrentRawAnimation();
+    private static RawAnimation playing(class_1309 entity) throws Exception {
+        TestHost.render(entity, new class_4587());
+        return TestHost.controllerOf(entity, "demo:knight").getCurrentRawAnimation();
     }
 
     @Test
@@ -105,15 +105,15 @@ class DrawModelTest {
 
     @Test
     void entityStateChoosesTheAnimation() throws Exception {
-        assertEquals(RawAnimation.begin().thenLoop("idle"), playing());
+        assertEquals(RawAnimation.begin().thenLoop("idle"), playing(knight));
         knight.field_6225 = 0.2f;
-        assertEquals(RawAnimation.begin().thenLoop("walk"), playing());
+        assertEquals(RawAnimation.begin().thenLoop("walk"), playing(knight));
         knight.setSwimming(true);
-        assertEquals(RawAnimation.begin().thenLoop("swim"), playing());
+        assertEquals(RawAnimation.begin().thenLoop("swim"), playing(knight));
         knight.field_6252 = true;
-        assertEquals(RawAnimation.begin().thenPlay("attack"), playing());
+        assertEquals(RawAnimation.begin().thenPlay("attack"), playing(knight));
         knight.setHealth(0);
-        assertEquals(RawAnimation.begin().thenPlay("death"), playing());
+        assertEquals(RawAnimation.begin().thenPlay("death"), playing(knight));
     }
 
     @Test
@@ -146,10 +146,9 @@ class DrawModelTest {
         for (int i = 0; i < stepsPerTick.length; i++) {
             knight.field_6012 += 3;
             knight.method_5814(knight.method_23317() + 3 * stepsPerTick[i], 0, 0);
-            assertEquals(RawAnimation.begin().thenLoop(expected[i]), playing(), "step " + stepsPerTick[i]);
+            assertEquals(RawAnimation.begin().thenLoop(expected[i]), playing(knight), "step " + stepsPerTick[i]);
             still.field_6012 += 3;
-            TestHost.render(still, new class_4587());
-            assertEquals(RawAnimation.begin().thenLoop("idle"), TestHost.controllerOf(still, "demo:knight").getCurrentRawAnimation());
+            assertEquals(RawAnimation.begin().thenLoop("idle"), playing(still));
         }
     }
 }
