@@ -92,11 +92,16 @@ public class ClientPlayerEntityMixin_Mount {
         float vehicleYaw = vehicle.method_36454();
         float playerYaw = player.method_36454();
 
+        // The gap is wrapped into -180..180, so the yaw eases the short way round.
+        float yawDiff = (vehicleYaw - playerYaw) % 360.0f;
+        if (yawDiff > 180) yawDiff -= 360;
+        if (yawDiff < -180) yawDiff += 360;
+
         // Example: player 0, vehicle 20 gives 6. The next call gives 6 + 14 * 0.3 = 10.2. Easing
         // stops once the gap is 5 degrees or less.
-        if (Math.abs(vehicleYaw - playerYaw) > 5.0f) {
+        if (Math.abs(yawDiff) > 5.0f) {
             // Move the player's yaw 30% of the way toward the vehicle's yaw
-            float newYaw = playerYaw + (vehicleYaw - playerYaw) * 0.3f;
+            float newYaw = playerYaw + yawDiff * 0.3f;
             player.method_36456(newYaw);
             // Written along with the setter so both hold the eased yaw.
             player.field_5982 = newYaw;
