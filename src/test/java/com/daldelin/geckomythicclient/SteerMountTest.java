@@ -14,6 +14,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1531;
 import net.minecraft.class_243;
+import net.minecraft.class_640;
 import net.minecraft.class_746;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -100,5 +101,19 @@ class SteerMountTest {
         TestHost.tick();
 
         assertEquals(new class_243(10, 0, 10), mount.method_19538());
+    }
+
+    @Test
+    void serverAuthorityKeepsTheInputsOfTheLastRoundTrip() {
+        TestHost.client.method_1562().putPlayerListEntry(player.method_5667(), new class_640(500));
+        player.startRiding(mount);
+        player.field_3913.field_3905 = 1.0f;
+        TestHost.tick();
+        double fromRest = mount.method_23321();
+
+        VehicleInputSender.getInstance().updateServerAuthority(mount.method_5667(), 10, 0, 10, 0, 0, 0, 0);
+        TestHost.tick();
+
+        assertTrue(mount.method_23321() - 10 > 2 * fromRest);
     }
 }

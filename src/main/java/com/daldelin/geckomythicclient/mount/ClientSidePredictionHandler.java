@@ -12,6 +12,7 @@ import java.util.UUID;
 import net.minecraft.class_1309;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
+import net.minecraft.class_640;
 
 /**
  * Handles client-side movement prediction for mounts to reduce perceived lag
@@ -43,8 +44,8 @@ public class ClientSidePredictionHandler {
     public void applyPredictedMovement(class_1309 mount, float forward, float strafe, boolean jump, float playerYaw) {
         UUID mountId = mount.method_5667();
         
-        // Wall-clock milliseconds. Server states are stamped on arrival with the same clock, so
-        // frame times and state times compare directly.
+        // Wall-clock milliseconds. Server states are stamped with the same clock, so frame times
+        // and state times compare directly.
         long currentTime = System.currentTimeMillis();
         
         // Check blacklist first
@@ -174,9 +175,13 @@ public class ClientSidePredictionHandler {
         
         long currentTime = System.currentTimeMillis();
         
-        // Stamped with local arrival time, not a server time; reconcilePrediction compares input
-        // frames against this stamp.
-        serverStates.put(mountId, new AuthoritativeState(position, velocity, yaw, currentTime));
+        // The state answers the inputs sent one round trip before it arrived, so it is stamped that
+        // far back; reconcilePrediction replays the input frames after this stamp.
+        class_310 client = class_310.method_1551();
+        class_640 entry = client.method_1562() == null || client.field_1724 == null ? null
+            : client.method_1562().method_2871(client.field_1724.method_5667());
+        long stamp = currentTime - (entry == null ? 0 : entry.method_2959());
+        serverStates.put(mountId, new AuthoritativeState(position, velocity, yaw, stamp));
         lastServerUpdate.put(mountId, currentTime);
         
         // Reconcile with predictions
