@@ -66,7 +66,9 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
         // match.
         controllers.add(new AnimationController<>(this, "main_controller", 0, state -> {
 
-            if (triggeredAnimation != null) {
+            // Read once, so a stop or reset from another thread cannot null it mid-callback.
+            String triggered = triggeredAnimation;
+            if (triggered != null) {
                 // Counts controller callbacks. A duration of 0 or less never ends by itself, only
                 // by stop, reset or a new trigger.
                 int currentTicks = triggeredTicks.incrementAndGet();
@@ -104,9 +106,9 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
                 }
 
                 if (triggeredLoop) {
-                    return state.setAndContinue(RawAnimation.begin().thenLoop(triggeredAnimation));
+                    return state.setAndContinue(RawAnimation.begin().thenLoop(triggered));
                 } else {
-                    return state.setAndContinue(RawAnimation.begin().thenPlay(triggeredAnimation));
+                    return state.setAndContinue(RawAnimation.begin().thenPlay(triggered));
                 }
             }
 
