@@ -1,4 +1,4 @@
-// Stand-in for the game's MatrixStack (class_4587): a stack of position matrices.
+// Stand-in for the game's MatrixStack (class_4587): a stack of position matrices (field_20898).
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -8,18 +8,18 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class class_4587 {
-    private final Deque<class_4665> stack = new ArrayDeque<>();
+    private final Deque<class_4665> field_20898 = new ArrayDeque<>();
 
     public class_4587() {
-        stack.add(new class_4665(new Matrix4f()));
+        field_20898.add(new class_4665(new Matrix4f()));
     }
 
     public void method_22903() {
-        stack.addLast(new class_4665(new Matrix4f(method_23760().positionMatrix)));
+        field_20898.addLast(new class_4665(new Matrix4f(method_23760().positionMatrix)));
     }
 
     public void method_22909() {
-        stack.removeLast();
+        field_20898.removeLast();
     }
 
     public void method_22904(double x, double y, double z) {
@@ -35,7 +35,7 @@ public class class_4587 {
     }
 
     public class_4665 method_23760() {
-        return stack.getLast();
+        return field_20898.getLast();
     }
 
     public static final class class_4665 {

@@ -40,7 +40,7 @@ class DrawModelTest {
     }
 
     private static int depth(class_4587 matrices) throws Exception {
-        Field stack = class_4587.class.getDeclaredField("stack");
+        Field stack = class_4587.class.getDeclaredField("field_20898");
         stack.setAccessible(true);
         return ((Deque<?>) stack.get(matrices)).size();
     }

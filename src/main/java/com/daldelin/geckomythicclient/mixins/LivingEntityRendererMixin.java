@@ -98,7 +98,7 @@ public abstract class LivingEntityRendererMixin extends class_897<class_1309> {
         try {
             // If this lookup fails, both readings return 0, the difference is 0, and nothing is
             // popped.
-            Field stackField = class_4587.class.getDeclaredField("stack");
+            Field stackField = class_4587.class.getDeclaredField("field_20898");
             stackField.setAccessible(true);
             Deque<?> stack = (Deque<?>) stackField.get(matrices);
             return stack.size();

@@ -101,7 +101,7 @@ public abstract class PlayerEntityRendererMixin extends class_922<class_742, cla
         // Any failure returns 0. If both reads fail, the difference is 0 and nothing is removed.
         try {
             // Access the private stack field in MatrixStack
-            java.lang.reflect.Field stackField = class_4587.class.getDeclaredField("stack");
+            java.lang.reflect.Field stackField = class_4587.class.getDeclaredField("field_20898");
             stackField.setAccessible(true);
             
             java.util.Deque<?> stack = (java.util.Deque<?>) stackField.get(matrices);
