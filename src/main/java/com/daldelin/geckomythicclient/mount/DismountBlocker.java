@@ -33,8 +33,9 @@ public class DismountBlocker {
     }
 
     public static void markEntityAsDismounted(UUID entityUUID) {
-        // Yaw 0 is stored, and forceCorrectPosition will apply it.
+        // No yaw is given, so none is kept and forceCorrectPosition leaves the facing alone.
         markEntityAsDismounted(entityUUID, 0f);
+        correctYaws.remove(entityUUID);
     }
 
     /**
