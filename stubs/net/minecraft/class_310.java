@@ -14,6 +14,7 @@ public class class_310 {
     public final class_757 field_1773 = new class_757(this);
     public final class_327 field_1772 = new class_327();
 
+    private final Thread thread = Thread.currentThread();
     private class_634 networkHandler;
     private final class_898 entityRenderDispatcher = new class_898();
     private final class_3300 resourceManager = new class_3300();
@@ -36,6 +37,11 @@ public class class_310 {
     public class_918 method_1480() { return itemRenderer; }
     public class_776 method_1541() { return blockRenderManager; }
     public class_5599 method_31974() { return entityModelLoader; }
+
+    /** isOnThread: whether the caller is the thread the client was made on. */
+    public boolean method_18854() {
+        return Thread.currentThread() == thread;
+    }
 
     /** Runs the task at once: the host has one thread. */
     public void execute(Runnable task) {

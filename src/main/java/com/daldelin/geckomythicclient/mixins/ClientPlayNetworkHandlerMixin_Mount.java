@@ -31,8 +31,9 @@ public class ClientPlayNetworkHandlerMixin_Mount {
     // Get the entity that acts as the player's model vehicle for mount tracking
     private class_1297 getActualVehicleModel() {
         // Returns null when there is no player or method_5765 is false. Every handler below treats
-        // null as "block nothing".
-        if (field_3690.field_1724 == null || !field_3690.field_1724.method_5765()) {
+        // null as "block nothing". Off the client thread it is null too: the game then hands the
+        // packet to the client thread, where the handler runs again and the check is made there.
+        if (!field_3690.method_18854() || field_3690.field_1724 == null || !field_3690.field_1724.method_5765()) {
             return null;
         }
 
