@@ -118,6 +118,7 @@ public class MountDataPacket {
      * Validate packet data
      */
     public boolean isValid() {
+        if (entityUUID == null) return false;
         try {
             UUID.fromString(entityUUID);
             // An empty map passes here even though toMountBoneData returns null for it.
