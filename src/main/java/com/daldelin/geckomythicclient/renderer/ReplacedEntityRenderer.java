@@ -35,15 +35,14 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
     // Reflection fields for wrapper synchronization
     private static Field wrappedEntityField;
     private static Field animationsField;
-    private static Field triggeredField;
     /**
      * The state the shared controller both reads and changes: the triggered animation's name, loop
-     * flag, duration and pass count, and the mount branch's last sampled position and its age.
+     * flag, duration and pass count, the walking flag, and the mount branch's last sampled position
+     * and its age.
      */
     private static Field[] sharedStateFields;
     private static Field customIdleField;
     private static Field customWalkField;
-    private static Field isCurrentlyWalkingField;
     /**
      * Set only after all lookups succeed. Volatile so that the unsynchronized checks see the
      * fields once they are assigned.
@@ -86,23 +85,18 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
             animationsField = GeckoEntityWrapper.class.getDeclaredField("animationMappings");
             animationsField.setAccessible(true);
 
-            triggeredField = GeckoEntityWrapper.class.getDeclaredField("triggeredAnimation");
-            triggeredField.setAccessible(true);
-
             customIdleField = GeckoEntityWrapper.class.getDeclaredField("customIdleAnimation");
             customIdleField.setAccessible(true);
 
             customWalkField = GeckoEntityWrapper.class.getDeclaredField("customWalkAnimation");
             customWalkField.setAccessible(true);
 
-            isCurrentlyWalkingField = GeckoEntityWrapper.class.getDeclaredField("isCurrentlyWalking");
-            isCurrentlyWalkingField.setAccessible(true);
-
             sharedStateFields = new Field[] {
-                    triggeredField,
+                    GeckoEntityWrapper.class.getDeclaredField("triggeredAnimation"),
                     GeckoEntityWrapper.class.getDeclaredField("triggeredLoop"),
                     GeckoEntityWrapper.class.getDeclaredField("triggeredDuration"),
                     GeckoEntityWrapper.class.getDeclaredField("triggeredTicks"),
+                    GeckoEntityWrapper.class.getDeclaredField("isCurrentlyWalking"),
                     GeckoEntityWrapper.class.getDeclaredField("lastPosition"),
                     GeckoEntityWrapper.class.getDeclaredField("lastPositionCheckAge")
             };
@@ -139,7 +133,6 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
                     }
                     customIdleField.set(dummyWrapper, customIdleField.get(wrapper));
                     customWalkField.set(dummyWrapper, customWalkField.get(wrapper));
-                    isCurrentlyWalkingField.set(dummyWrapper, isCurrentlyWalkingField.get(wrapper));
                 }
             } catch (Exception e) {
                 GeckoMythicClient.LOGGER.error("Failed to update dummy wrapper", e);
@@ -156,7 +149,6 @@ public class ReplacedEntityRenderer extends GeoReplacedEntityRenderer<class_1309
 
         try {
             GeckoEntityWrapper dummyWrapper = super.getAnimatable();
-            isCurrentlyWalkingField.set(wrapper, isCurrentlyWalkingField.get(dummyWrapper));
             for (Field field : sharedStateFields) {
                 field.set(wrapper, field.get(dummyWrapper));
             }
