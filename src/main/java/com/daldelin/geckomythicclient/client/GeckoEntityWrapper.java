@@ -300,7 +300,7 @@ public class GeckoEntityWrapper implements GeoReplacedEntity {
 
         try {
             AnimationController<GeoAnimatable> controller =
-                    (AnimationController<GeoAnimatable>) getAnimatableInstanceCache()
+                    getAnimatableInstanceCache()
                             .getManagerForId(wrappedEntity != null ? wrappedEntity.method_5628() : 0)
                             .getAnimationControllers()
                             .get("main_controller");

@@ -44,11 +44,10 @@ public class ClientWorldMixin {
                 return;
             }
 
-            class_1309 livingEntity = (class_1309) entity;
             GeckoMythicClient mod = GeckoMythicClient.getInstance();
             
             // Check if this entity has a wrapper registered already
-            GeckoEntityWrapper existingWrapper = mod.getModelRegistry().getWrapper(livingEntity.method_5667());
+            GeckoEntityWrapper existingWrapper = mod.getModelRegistry().getWrapper(entity.method_5667());
             
             if (existingWrapper != null) {
                 // Entity re-added while a wrapper already exists
@@ -60,8 +59,8 @@ public class ClientWorldMixin {
                     try {
                         // 150 ms for a re-added entity with a wrapper, 100 ms for one without.
                         Thread.sleep(150); // Give it a moment to clear
-                        mod.requestModelForEntity(livingEntity.method_5667());
-                        GeckoMythicClient.LOGGER.debug("Re-requested model state for entity {} on reload", livingEntity.method_5667());
+                        mod.requestModelForEntity(entity.method_5667());
+                        GeckoMythicClient.LOGGER.debug("Re-requested model state for entity {} on reload", entity.method_5667());
                     } catch (InterruptedException e) {
                         // Restores the interrupt flag; the request is then skipped.
                         Thread.currentThread().interrupt();
@@ -69,7 +68,7 @@ public class ClientWorldMixin {
                 }).start();
             } else {
                 // No wrapper yet - do initial request
-                boolean hasModel = mod.getModelRegistry().hasModelData(livingEntity.method_5667());
+                boolean hasModel = mod.getModelRegistry().hasModelData(entity.method_5667());
                 // An entity with model data but no wrapper gets no request here; the renderer
                 // mixin creates its wrapper on first render.
                 if (!hasModel) {
@@ -77,7 +76,7 @@ public class ClientWorldMixin {
                     new Thread(() -> {
                         try {
                             Thread.sleep(100);
-                            mod.requestModelForEntity(livingEntity.method_5667());
+                            mod.requestModelForEntity(entity.method_5667());
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                         }

@@ -49,8 +49,7 @@ public class PlayerEntityRendererMixin_Mount {
         }
         
         // Check if the vehicle is an armor stand (mount seat)
-        if (vehicle instanceof class_1531) {
-            class_1531 armorStand = (class_1531) vehicle;
+        if (vehicle instanceof class_1531 armorStand) {
             
             // If it's a seat, find the actual mount
             if (armorStand.method_16914() && armorStand.method_5797() != null) {

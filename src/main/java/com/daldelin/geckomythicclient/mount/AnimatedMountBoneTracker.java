@@ -29,7 +29,7 @@ public class AnimatedMountBoneTracker {
             AnimatedBonePositions positions = new AnimatedBonePositions();
             
             // Get driver seat position
-            GeoBone mountBone = (GeoBone) model.getBone("mount").orElse(null);
+            GeoBone mountBone = model.getBone("mount").orElse(null);
             // A missing or hidden bone leaves driverPosition null, which getAnimatedDriverPosition
             // passes on.
             if (mountBone != null && !mountBone.isHidden()) {
@@ -44,7 +44,7 @@ public class AnimatedMountBoneTracker {
             for (int i = 1; i <= 9; i++) {
                 // Bones pass_1 to pass_9 fill slots 0 to 8; names beyond pass_9 are never read.
                 String boneName = "pass_" + i;
-                GeoBone passBone = (GeoBone) model.getBone(boneName).orElse(null);
+                GeoBone passBone = model.getBone(boneName).orElse(null);
                 if (passBone != null && !passBone.isHidden()) {
                     double x = passBone.getPivotX() / 16.0;
                     double y = passBone.getPivotY() / 16.0;
