@@ -5,7 +5,6 @@ import com.daldelin.geckomythicclient.GeckoMythicClient;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.class_1309;
 
@@ -210,7 +209,6 @@ public class GeckoEntityModelRegistry {
 
     public void cleanupOldPendingModels() {
         long now = System.currentTimeMillis();
-        AtomicInteger cleaned = new AtomicInteger(0);
 
         pendingModels.entrySet().removeIf(entry -> {
             // Strictly greater, so an entry exactly 600,000 ms old survives. Only pending entries
@@ -220,7 +218,6 @@ public class GeckoEntityModelRegistry {
                         "Removed expired pending model for entity {} (age: {}ms)",
                         entry.getKey(), now - entry.getValue().timestamp
                 );
-                cleaned.incrementAndGet();
                 return true;
             }
             return false;

@@ -142,12 +142,11 @@ public class EmoteCraftBridge {
 
             // Apply bending
             if (!emoteBoneName.equals("head")) { // Don't bend head
-                var bendCtl = new Vec3f(0, 0, 0);
                 var bend = animationStack.get3DTransform(
                         emoteBoneName,
                         TransformType.BEND,
                         partialTick,
-                        bendCtl
+                        new Vec3f(0, 0, 0)
                 );
                 // A bend under 0.001 on both X and Y counts as none. The lower bone then keeps its
                 // previous rotation and is not zeroed.

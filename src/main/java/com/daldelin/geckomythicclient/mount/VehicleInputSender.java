@@ -319,14 +319,9 @@ public class VehicleInputSender {
     private void syncMainVehiclePosition(class_1309 vehicle) {
         UUID vehicleUUID = vehicle.method_5667();
         LocationCache currentPos = new LocationCache(vehicle);
-        LocationCache lastPos = lastVehiclePositions.get(vehicleUUID);
 
-        boolean needsSync = true;
-
-        if (needsSync) {
-            sendVehiclePositionToServer(vehicle);
-            lastVehiclePositions.put(vehicleUUID, currentPos);
-        }
+        sendVehiclePositionToServer(vehicle);
+        lastVehiclePositions.put(vehicleUUID, currentPos);
     }
 
     /**
