@@ -36,7 +36,7 @@ public class ChannelRegistration {
      */
     private static void registerPluginChannel() {
         try {
-            String channelName = "geckomythic:models";
+            String channelName = GeckoMythicClient.CHANNEL.toString();
             
             // Create register packet: minecraft:register carries the raw UTF-8 name, no length first
             class_2540 buf = new class_2540(Unpooled.buffer());
