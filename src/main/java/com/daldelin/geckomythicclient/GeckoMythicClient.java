@@ -4,10 +4,13 @@ import com.google.common.io.ByteArrayDataInput;
 import com.google.common.io.ByteArrayDataOutput;
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.daldelin.geckomythicclient.client.GeckoEntityModelRegistry;
 import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
+import com.daldelin.geckomythicclient.hitbox.HitboxData;
 import com.daldelin.geckomythicclient.hitbox.HitboxManager;
+import com.daldelin.geckomythicclient.hitbox.HitboxParser;
 import com.daldelin.geckomythicclient.mount.MountManager;
 import com.daldelin.geckomythicclient.mount.VehicleInputSender;
 import com.daldelin.geckomythicclient.network.ChannelRegistration;
@@ -336,8 +339,8 @@ public class GeckoMythicClient implements ClientModInitializer {
         );
         
         // Parse and register hitbox data
-        com.daldelin.geckomythicclient.hitbox.HitboxData hitboxData = 
-            com.daldelin.geckomythicclient.hitbox.HitboxParser.parseHitboxes(
+        HitboxData hitboxData = 
+            HitboxParser.parseHitboxes(
                 packet.getModelNamespace(),
                 packet.getModelName()
             );
@@ -351,7 +354,7 @@ public class GeckoMythicClient implements ClientModInitializer {
         if (isLocalPlayer) {
             // Check if already sent to prevent duplicates
             if (!sentEyeHeightPlayers.contains(packet.getEntityUUID())) {
-                double eyeHeight = com.daldelin.geckomythicclient.hitbox.HitboxParser.calculateEyeHeight(
+                double eyeHeight = HitboxParser.calculateEyeHeight(
                     packet.getModelNamespace(),
                     packet.getModelName()
                 );
@@ -364,7 +367,7 @@ public class GeckoMythicClient implements ClientModInitializer {
                     double maxWidth = 0;
                     double maxHeight = 0;
                     
-                    for (com.daldelin.geckomythicclient.hitbox.HitboxData.HitboxCube cube : hitboxData.getCubes()) {
+                    for (HitboxData.HitboxCube cube : hitboxData.getCubes()) {
                         double cubeWidth = Math.max(Math.abs(cube.size.field_1352), Math.abs(cube.size.field_1350));
                         double cubeHeight = Math.abs(cube.size.field_1351);
                         
@@ -391,10 +394,10 @@ public class GeckoMythicClient implements ClientModInitializer {
     
     private void sendScaleToPeckhuiSyn(String playerName, double eyeHeight, double hitboxWidth, double hitboxHeight) {
         try {
-            com.google.gson.JsonObject scaleData = new com.google.gson.JsonObject();
+            JsonObject scaleData = new JsonObject();
             scaleData.addProperty("playerName", playerName);
             
-            com.google.gson.JsonObject typesScales = new com.google.gson.JsonObject();
+            JsonObject typesScales = new JsonObject();
             
             // Only a positive eye height is sent
             if (eyeHeight > 0) {
@@ -483,11 +486,11 @@ public class GeckoMythicClient implements ClientModInitializer {
     private void resetEyeHeightInPeckhuiSyn(String playerName) {
         try {
             // Send removal packet to clear all GeckoMythic scales for this player
-            com.google.gson.JsonObject packet = new com.google.gson.JsonObject();
+            JsonObject packet = new JsonObject();
             packet.addProperty("action", "remove");
             packet.addProperty("playerName", playerName);
             
-            com.google.gson.JsonArray typesToRemove = new com.google.gson.JsonArray();
+            JsonArray typesToRemove = new JsonArray();
             // The removal names all three scale types, even though the scale packet above only
             // ever sets EYE_HEIGHT.
             typesToRemove.add("EYE_HEIGHT");

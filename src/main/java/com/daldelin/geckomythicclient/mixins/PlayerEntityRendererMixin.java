@@ -5,6 +5,8 @@ import com.daldelin.geckomythicclient.client.GeckoEntityModelRegistry;
 import com.daldelin.geckomythicclient.client.GeckoEntityWrapper;
 import com.daldelin.geckomythicclient.renderer.GeckoEntityRenderer;
 
+import java.lang.reflect.Field;
+import java.util.Deque;
 import java.util.UUID;
 
 import net.minecraft.class_1007;
@@ -101,10 +103,10 @@ public abstract class PlayerEntityRendererMixin extends class_922<class_742, cla
         // Any failure returns 0. If both reads fail, the difference is 0 and nothing is removed.
         try {
             // Access the private stack field in MatrixStack
-            java.lang.reflect.Field stackField = class_4587.class.getDeclaredField("field_20898");
+            Field stackField = class_4587.class.getDeclaredField("field_20898");
             stackField.setAccessible(true);
             
-            java.util.Deque<?> stack = (java.util.Deque<?>) stackField.get(matrices);
+            Deque<?> stack = (Deque<?>) stackField.get(matrices);
             return stack.size();
         } catch (Exception e) {
             return 0; // If we can't get the depth, assume balanced
