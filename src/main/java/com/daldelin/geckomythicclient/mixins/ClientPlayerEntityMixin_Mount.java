@@ -58,7 +58,7 @@ public class ClientPlayerEntityMixin_Mount {
      * when they differ by more than 5 degrees.
      */
     @Inject(method = "sendMovementPackets", at = @At("HEAD"))
-    private void syncMountPosition(CallbackInfo ci) {
+    private void syncYawWithMount(CallbackInfo ci) {
         class_746 player = (class_746) (Object) this;
 
         // Don't sync if controlling a free camera

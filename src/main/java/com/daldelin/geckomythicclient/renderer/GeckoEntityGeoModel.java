@@ -29,7 +29,7 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
     /**
      * Per instance, so the warning prints once per model, not once per entity.
      */
-    private boolean bonesLogged = false; // Flag to log the missing entity once
+    private boolean missingEntityLogged = false; // Flag to log the missing entity once
     
     // ThreadLocal to pass entity from renderer to setCustomAnimations,
     // used when the wrapper has no entity
@@ -92,8 +92,8 @@ public class GeckoEntityGeoModel extends GeoModel<GeckoEntityWrapper> {
         if (entity == null) {
             entity = currentRenderingEntity.get();
             if (entity == null) {
-                if (!bonesLogged) {
-                    bonesLogged = true;
+                if (!missingEntityLogged) {
+                    missingEntityLogged = true;
                     GeckoMythicClient.LOGGER.warn("setCustomAnimations: entity is NULL even from ThreadLocal!");
                 }
                 return;
